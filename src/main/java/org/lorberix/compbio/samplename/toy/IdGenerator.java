@@ -41,7 +41,7 @@ public class IdGenerator implements Iterator<String>
         this.alphabet = alphabet;
         this.idLength = idLength;
 
-        numPossibleIds = (long)Math.pow(alphabet.length, idLength - 1); // <= Counts only alphabet.length^(idLength - 1) ids
+        numPossibleIds = (long)Math.pow(alphabet.length, idLength);
 
         if ((alphabet.length % 2) == 0) {
         	throw new IllegalArgumentException("Alphabet must have odd length");
