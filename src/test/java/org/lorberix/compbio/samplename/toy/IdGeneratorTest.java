@@ -3,6 +3,7 @@ package org.lorberix.compbio.samplename.toy;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,6 +48,17 @@ public class IdGeneratorTest
         String [] ids = outBytes.toString().trim().split("\\s+");
         assertEquals(3, new HashSet<String>(List.of(ids)).size());
         for (String id : ids) assertTrue(id, id.matches("S[B-Z2-9]"));
+    }
+
+    @Test
+    public void mainWithFewerThanFourArgumentsPrintsUsageAndExits1() throws Exception
+    {
+        String classes = new File(IdGenerator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
+                IdGenerator.class.getName(), "S", "1", "0").start();
+        String err = new String(process.getErrorStream().readAllBytes());
+        assertEquals(1, process.waitFor());
+        assertTrue(err, err.startsWith("Usage: java " + IdGenerator.class.getName() + " prefix idLength"));
     }
 
     @Test
