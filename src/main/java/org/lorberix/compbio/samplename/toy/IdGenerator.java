@@ -121,9 +121,9 @@ public class IdGenerator implements Iterator<String>
      */
     private String generateId()
     {
-        int base       = alphabet.length; // Aliasing for easier access
-        long remnant   = seed;            // Number, aliased for easier tweaking
-        int cur        = 0;               // Convenience variable for passing data across iteration flow
+        int base       = alphabet.length;
+        long remnant   = seed;
+        int cur        = 0;
         char [] outChars = new char [ idLength ]; // Buffer the output characters
 
         for (int i = 0;i < idLength;i++)
@@ -138,7 +138,7 @@ public class IdGenerator implements Iterator<String>
             outChars[ idLength - 1 - i ] = alphabet[ ( prev + cur ) % base ]; // Get the char we need, wrapping as neccessary
         }
 
-        return prefix + new String(outChars); // Export the chars
+        return prefix + new String(outChars);
     }
 
     @Override
